@@ -1,10 +1,7 @@
 package com.weldania.chim;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -12,12 +9,14 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The host's part: starts Chim_Detail as the picking screen would and prints what it shows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ChimDetailTest.ShadowAdView.class)
 public class ChimDetailRun {
 
 	@Test
@@ -25,10 +24,8 @@ public class ChimDetailRun {
 		if ("false".equals(System.getProperty("online")))
 			ChimDetailTest.offline();
 		Chim_Detail a = ChimDetailTest.start(System.getProperty("chimno", "1"), Boolean.getBoolean("iswts"));
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		ChimDetailTest.await(() -> (ShadowToast.getTextOfLatestToast() != null || !ChimDetailTest.text(a, R.id.tvchimno).isEmpty())
+				&& (ChimDetailTest.ShadowAdView.loads > 0 || a.findViewById(R.id.gads).getVisibility() == View.GONE));
 		System.out.println("tvchimno: " + ChimDetailTest.text(a, R.id.tvchimno) + "\ntvpoem: " + ChimDetailTest.text(a, R.id.tvpoem)
 				+ "\ntvdetail: " + ChimDetailTest.text(a, R.id.tvdetail) + "\ntoast: " + ShadowToast.getTextOfLatestToast()
 				+ "\ngads: " + (a.findViewById(R.id.gads).getVisibility() == View.GONE ? "GONE" : "VISIBLE"));

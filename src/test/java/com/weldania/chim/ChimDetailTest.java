@@ -62,7 +62,7 @@ public class ChimDetailTest {
 	}
 
 	/** Runs the main looper until done holds, for five seconds at most. */
-	private static void await(BooleanSupplier done) throws InterruptedException {
+	static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
