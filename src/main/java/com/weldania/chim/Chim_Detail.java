@@ -97,15 +97,15 @@ public class Chim_Detail extends Activity {
 		// Must be set before readFile_chim, whose thread reads isWTS to choose the asset name.
 		isWTS = it.getBooleanExtra("iswts", false);
 		String sno = it.getStringExtra("chimno");
-		RelativeLayout iv = (RelativeLayout) findViewById(R.id.chim);
+		RelativeLayout chim = (RelativeLayout) findViewById(R.id.chim);
 		if (isWTS)
-			iv.setBackgroundResource(R.drawable.wts_paper);
+			chim.setBackgroundResource(R.drawable.wts_paper);
 		else
-			iv.setBackgroundResource(R.drawable.ck_paper);
+			chim.setBackgroundResource(R.drawable.ck_paper);
 		readFile_chim(sno);
 
-		ImageView iv3 = (ImageView) findViewById(R.id.exit);
-		iv3.setOnClickListener(new View.OnClickListener() {
+		ImageView exit = (ImageView) findViewById(R.id.exit);
+		exit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
