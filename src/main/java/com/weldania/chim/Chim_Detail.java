@@ -56,7 +56,7 @@ public class Chim_Detail extends Activity {
 					AdRequest req = new AdRequest();
 					av.loadAd(req);
 				} else {
-					((AdView) findViewById(R.id.gads)).setVisibility(View.GONE);
+					findViewById(R.id.gads).setVisibility(View.GONE);
 				}
 				break;
 			}
@@ -134,9 +134,8 @@ public class Chim_Detail extends Activity {
 			public void run() {
 				StringBuffer sb = new StringBuffer();
 				String fn = "wts100chim.txt";
-				boolean b = isWTS;
 				try {
-					if (!b)
+					if (!isWTS)
 						fn = "ck96chim.txt";
 					InputStreamReader isr = new InputStreamReader(getApplicationContext().getAssets().open(fn));
 					BufferedReader br = new BufferedReader(isr);
